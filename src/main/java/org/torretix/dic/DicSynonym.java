@@ -201,9 +201,11 @@ public class DicSynonym extends AbstractDic {
 		query = new String(DEFAULT_QUERY);
         query = query.replace("#DIC_CD_LIST", PropertyLoader.diccdCompound);
         
-        // The new statement is prepared before execution; if execution fails, all resources are
-        // released and a generic Exception is thrown.
+        // The new statement is prepared before execution, and its one parameter marker takes
+        // cluIdxNo; if execution fails, all resources are released and a generic Exception is
+        // thrown.
         initPrepareStatement();
+        pstmt.setInt(1, cluIdxNo);
         
         try {
             rs = pstmt.executeQuery();
