@@ -1,0 +1,127 @@
+package org.torretix;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.h2.tools.RunScript;
+import org.h2.tools.Server;
+
+/**
+ * Test support: H2's TCP server on the host and port of mkdic.properties with the schema loaded,
+ * rows in and out, and the programs run in a child JVM, since both end in System.exit.
+ */
+public class JobTestSupport {
+
+	private static Properties props;
+	private static String url;
+
+	public static synchronized void startDb() throws Exception {
+		if (url != null) {
+			return;
+		}
+		props = new Properties();
+		try (InputStream in = JobTestSupport.class.getClassLoader().getResourceAsStream("mkdic.properties")) {
+			props.load(in);
+		}
+		File baseDir = Files.createTempDirectory("mkdic-h2").toFile();
+		Server.createTcpServer("-tcpPort", props.getProperty("databasePort"), "-tcpDaemon", "-ifNotExists",
+				"-baseDir", baseDir.getAbsolutePath()).start();
+		url = "jdbc:h2:tcp://" + props.getProperty("databaseIp") + ":" + props.getProperty("databasePort") + "/"
+				+ props.getProperty("databaseName") + ";MODE=MSSQLServer";
+		RunScript.execute(url, props.getProperty("databaseId"), props.getProperty("databasePassword"),
+				"src/main/sql/schema.sql", StandardCharsets.UTF_8, false);
+	}
+
+	private static Connection connect() throws SQLException {
+		return DriverManager.getConnection(url, props.getProperty("databaseId"), props.getProperty("databasePassword"));
+	}
+
+	public static void clearTables() throws SQLException {
+		for (String table : new String[] { "TB_SRCH_KWD_DIC", "TB_CW_DIC", "TB_SRCH_ANG_DIC", "TB_BTC_WRK", "TB_BTC_LOG" }) {
+			exec("DELETE FROM " + table);
+		}
+	}
+
+	public static void exec(String sql, Object... params) throws SQLException {
+		try (Connection conn = connect(); PreparedStatement pstmt = conn.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				pstmt.setObject(i + 1, params[i]);
+			}
+			pstmt.executeUpdate();
+		}
+	}
+
+	/** Keyword rows (TB_SRCH_KWD_DIC) of cluster 1: code, word, code, word, ... */
+	public static void keywords(String... codeAndWords) throws SQLException {
+		for (int i = 0; i < codeAndWords.length; i += 2) {
+			exec("INSERT INTO TB_SRCH_KWD_DIC (CLU_IDX_NO, DIC_CD, DIC_WRD) VALUES (1, ?, ?)", codeAndWords[i], codeAndWords[i + 1]);
+		}
+	}
+
+	/** Synonym rows (TB_SRCH_ANG_DIC) of cluster 1: code, standard word, synonym, ... */
+	public static void synonyms(String... codeStdAng) throws SQLException {
+		for (int i = 0; i < codeStdAng.length; i += 3) {
+			exec("INSERT INTO TB_SRCH_ANG_DIC (CLU_IDX_NO, DIC_CD, STD_WRD, ANG_WRD) VALUES (1, ?, ?, ?)", codeStdAng[i], codeStdAng[i + 1], codeStdAng[i + 2]);
+		}
+	}
+
+	/** Compound rows (TB_CW_DIC) of cluster 1: code, word, parts, ... */
+	public static void compounds(String... codeWordParts) throws SQLException {
+		for (int i = 0; i < codeWordParts.length; i += 3) {
+			exec("INSERT INTO TB_CW_DIC (CLU_IDX_NO, DIC_CD, DIC_CW_WRD, DIC_SPRT_WRD) VALUES (1, ?, ?, ?)", codeWordParts[i], codeWordParts[i + 1], codeWordParts[i + 2]);
+		}
+	}
+
+	/** Each row as its columns joined by "|". */
+	public static List<String> rows(String sql) throws SQLException {
+		List<String> rows = new ArrayList<>();
+		try (Connection conn = connect(); PreparedStatement pstmt = conn.prepareStatement(sql); ResultSet rs = pstmt.executeQuery()) {
+			int columns = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				StringBuilder sb = new StringBuilder();
+				for (int i = 1; i <= columns; i++) {
+					sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+				}
+				rows.add(sb.toString());
+			}
+		}
+		return rows;
+	}
+
+	public static class Run {
+		public final int exit;
+		public final String output;
+
+		Run(int exit, String output) {
+			this.exit = exit;
+			this.output = output;
+		}
+	}
+
+	/** Runs a program's main class in a child JVM, in workDir, on this JVM's class path. */
+	public static Run run(File workDir, Class<?> mainClass, String... args) throws IOException, InterruptedException {
+		List<String> command = new ArrayList<>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), mainClass.getName()));
+		command.addAll(Arrays.asList(args));
+		Process process = new ProcessBuilder(command).directory(workDir).redirectErrorStream(true).start();
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		return new Run(process.waitFor(), output);
+	}
+
+	public static List<String> lines(File dir, String fileName) throws IOException {
+		return Files.readAllLines(new File(dir, fileName).toPath(), StandardCharsets.UTF_8);
+	}
+}
