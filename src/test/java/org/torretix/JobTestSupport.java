@@ -1,5 +1,7 @@
 package org.torretix;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,16 +19,31 @@ import java.util.Properties;
 
 import org.h2.tools.RunScript;
 import org.h2.tools.Server;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 
 /**
- * Test support: H2's TCP server on the host and port of mkdic.properties with the schema loaded,
- * rows in and out, and the programs run in a child JVM, since both end in System.exit.
+ * Base of the job tests: H2's TCP server on the host and port of mkdic.properties with the schema
+ * loaded, rows in and out, and the program run in a child JVM in a temporary folder, since both
+ * programs end in System.exit.
  */
-public class JobTestSupport {
+public abstract class JobTestSupport {
 
 	private static Properties props;
 	private static String url;
 
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private final Class<?> program;
+
+	protected JobTestSupport(Class<?> program) {
+		this.program = program;
+	}
+
+	@BeforeClass
 	public static synchronized void startDb() throws Exception {
 		if (url != null) {
 			return;
@@ -48,7 +65,8 @@ public class JobTestSupport {
 		return DriverManager.getConnection(url, props.getProperty("databaseId"), props.getProperty("databasePassword"));
 	}
 
-	public static void clearTables() throws SQLException {
+	@Before
+	public void clearTables() throws SQLException {
 		for (String table : new String[] { "TB_SRCH_KWD_DIC", "TB_CW_DIC", "TB_SRCH_ANG_DIC", "TB_BTC_WRK", "TB_BTC_LOG" }) {
 			exec("DELETE FROM " + table);
 		}
@@ -110,15 +128,22 @@ public class JobTestSupport {
 		}
 	}
 
-	/** Runs a program's main class in a child JVM, in workDir, on this JVM's class path. */
-	public static Run run(File workDir, Class<?> mainClass, String... args) throws IOException, InterruptedException {
+	/** Runs the program in a child JVM, in the temporary folder, on this JVM's class path. */
+	protected Run run(String... args) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), mainClass.getName()));
+				"-cp", System.getProperty("java.class.path"), program.getName()));
 		command.addAll(Arrays.asList(args));
-		Process process = new ProcessBuilder(command).directory(workDir).redirectErrorStream(true).start();
+		Process process = new ProcessBuilder(command).directory(tmp.getRoot()).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return new Run(process.waitFor(), output);
+	}
+
+	/** Runs a dictionary job into the default folder c1 and returns the file's lines. */
+	protected List<String> dictionary(String option, String fileName) throws Exception {
+		Run run = run(option);
+		assertEquals(run.output, 0, run.exit);
+		return lines(new File(tmp.getRoot(), "c1"), fileName);
 	}
 
 	public static List<String> lines(File dir, String fileName) throws IOException {

@@ -3,54 +3,24 @@ package org.torretix.dic_old;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.torretix.JobTestSupport.exec;
-import static org.torretix.JobTestSupport.keywords;
-import static org.torretix.JobTestSupport.lines;
-import static org.torretix.JobTestSupport.rows;
-import static org.torretix.JobTestSupport.synonyms;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.torretix.JobTestSupport;
 import org.torretix.JobTestSupport.Run;
 
-public class MainOldTest {
+public class MainOldTest extends JobTestSupport {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startDb() throws Exception {
-		JobTestSupport.startDb();
-	}
-
-	@Before
-	public void clearTables() throws Exception {
-		JobTestSupport.clearTables();
-	}
-
-	private Run mainOld(String... args) throws Exception {
-		return JobTestSupport.run(tmp.getRoot(), MainOld.class, args);
-	}
-
-	/** Runs the dictionary job into the default folder c1 and returns the file's lines. */
-	private List<String> dictionary(String option, String fileName) throws Exception {
-		Run run = mainOld(option);
-		assertEquals(run.output, 0, run.exit);
-		return lines(new File(tmp.getRoot(), "c1"), fileName);
+	public MainOldTest() {
+		super(MainOld.class);
 	}
 
 	@Test
 	public void usageWithHelpOption() throws Exception {
-		Run run = mainOld("-h");
+		Run run = run("-h");
 		assertEquals(0, run.exit);
 		assertTrue(run.output, run.output.contains("usage : java -jar mkdic-1.0.jar"));
 		assertTrue(run.output, run.output.contains(" -s : 동의어(synonym)"));
@@ -84,7 +54,7 @@ public class MainOldTest {
 
 	@Test
 	public void prohibitedWordsAreRefusedByWord() throws Exception {
-		Run run = mainOld("-d4");
+		Run run = run("-d4");
 		assertEquals(255, run.exit);
 		assertTrue(run.output, run.output.contains("dicCd must be between 1 with 3. dicCd:4"));
 		assertFalse(new File(tmp.getRoot(), "c1").exists());
@@ -93,20 +63,20 @@ public class MainOldTest {
 	@Test
 	public void batchJobCheckExitsOneWhenNeeded() throws Exception {
 		exec("INSERT INTO TB_BTC_WRK (CLU_IDX_NO, BTC_WRK_CD, BTC_WRK_ST_CD) VALUES (1, '400', '1')");
-		assertEquals(1, mainOld("-jc", "400,1").exit);
-		assertEquals(255, mainOld("-jc", "400,0").exit);
+		assertEquals(1, run("-jc", "400,1").exit);
+		assertEquals(255, run("-jc", "400,0").exit);
 	}
 
 	@Test
 	public void batchJobUpdate() throws Exception {
 		exec("INSERT INTO TB_BTC_WRK (CLU_IDX_NO, BTC_WRK_CD, BTC_WRK_ST_CD) VALUES (1, '400', '1')");
-		assertEquals(0, mainOld("-ju", "400,0,null,20180403055852").exit);
+		assertEquals(0, run("-ju", "400,0,null,20180403055852").exit);
 		assertEquals(Collections.singletonList("0|null|2018-04-03 14:58:52"), rows("SELECT BTC_WRK_ST_CD, S_DTM, E_DTM FROM TB_BTC_WRK"));
 	}
 
 	@Test
 	public void batchJobLogInsert() throws Exception {
-		assertEquals(0, mainOld("-jla", "400,1,20180403060152,20180403063352,NOERROR,1").exit);
+		assertEquals(0, run("-jla", "400,1,20180403060152,20180403063352,NOERROR,1").exit);
 		assertEquals(Collections.singletonList("400|2018-04-03 15:01:52|2018-04-03 15:33:52|NOERROR|1"),
 				rows("SELECT BTC_WRK_CD, S_DTM, E_DTM, BTC_ERR_CTS, BTC_SCC_YN FROM TB_BTC_LOG"));
 	}

@@ -3,56 +3,26 @@ package org.torretix.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.torretix.JobTestSupport.compounds;
-import static org.torretix.JobTestSupport.exec;
-import static org.torretix.JobTestSupport.keywords;
-import static org.torretix.JobTestSupport.lines;
-import static org.torretix.JobTestSupport.rows;
-import static org.torretix.JobTestSupport.synonyms;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.torretix.JobTestSupport;
 import org.torretix.JobTestSupport.Run;
 
-public class MainTest {
+public class MainTest extends JobTestSupport {
 
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-
-	@BeforeClass
-	public static void startDb() throws Exception {
-		JobTestSupport.startDb();
-	}
-
-	@Before
-	public void clearTables() throws Exception {
-		JobTestSupport.clearTables();
-	}
-
-	private Run main(String... args) throws Exception {
-		return JobTestSupport.run(tmp.getRoot(), Main.class, args);
-	}
-
-	/** Runs the dictionary job into the default folder c1 and returns the file's lines. */
-	private List<String> dictionary(String option, String fileName) throws Exception {
-		Run run = main(option);
-		assertEquals(run.output, 0, run.exit);
-		return lines(new File(tmp.getRoot(), "c1"), fileName);
+	public MainTest() {
+		super(Main.class);
 	}
 
 	@Test
 	public void usageWithoutArgumentsOrHelpOption() throws Exception {
 		for (String[] args : new String[][] { {}, { "-h" }, { "-help" } }) {
-			Run run = main(args);
+			Run run = run(args);
 			assertEquals(0, run.exit);
 			assertTrue(run.output, run.output.contains("usage : java -jar mkdic-1.0.jar"));
 			assertTrue(run.output, run.output.contains(" -jla: batch job log insert"));
@@ -61,19 +31,19 @@ public class MainTest {
 
 	@Test
 	public void checkedOptionErrors() throws Exception {
-		Run run = main("-d9");
+		Run run = run("-d9");
 		assertEquals(255, run.exit);
 		assertTrue(run.output, run.output.contains("check d option value. dictionary code must be between 1 with 7."));
 
-		run = main("-dX");
+		run = run("-dX");
 		assertEquals(255, run.exit);
 		assertTrue(run.output, run.output.contains("check d option value. need integer value."));
 
-		run = main("-c3", "-d1");
+		run = run("-c3", "-d1");
 		assertEquals(1, run.exit);
 		assertTrue(run.output, run.output.contains("cluster type is one of 1 or 2."));
 
-		run = main("-x");
+		run = run("-x");
 		assertEquals(255, run.exit);
 		assertTrue(run.output, run.output.contains("usage : java -jar mkdic-1.0.jar"));
 	}
@@ -127,11 +97,11 @@ public class MainTest {
 	@Test
 	public void clusterFolderAndFileOptions() throws Exception {
 		exec("INSERT INTO TB_SRCH_KWD_DIC (CLU_IDX_NO, DIC_CD, DIC_WRD) VALUES (2, '300', '또는')");
-		assertEquals(0, main("-c", "2", "-d3").exit);
+		assertEquals(0, run("-c", "2", "-d3").exit);
 		assertEquals(Collections.singletonList("또는"), lines(new File(tmp.getRoot(), "c2"), "stop.txt"));
 
 		File out = tmp.newFolder("out");
-		assertEquals(0, main("-c2", "-d3", "-o", out.getPath(), "-f", "words.txt").exit);
+		assertEquals(0, run("-c2", "-d3", "-o", out.getPath(), "-f", "words.txt").exit);
 		assertEquals(Collections.singletonList("또는"), lines(out, "words.txt"));
 		assertFalse(new File(tmp.getRoot(), "c1").exists());
 	}
@@ -168,22 +138,22 @@ public class MainTest {
 	@Test
 	public void batchJobCheckExitsOneWhenNeeded() throws Exception {
 		exec("INSERT INTO TB_BTC_WRK (CLU_IDX_NO, BTC_WRK_CD, BTC_WRK_ST_CD) VALUES (1, '400', '1')");
-		assertEquals(1, main("-jc", "400,1").exit);
-		assertEquals(255, main("-jc", "400,0").exit);
-		assertEquals(255, main("-jc", "500,1").exit);
+		assertEquals(1, run("-jc", "400,1").exit);
+		assertEquals(255, run("-jc", "400,0").exit);
+		assertEquals(255, run("-jc", "500,1").exit);
 	}
 
 	@Test
 	public void batchJobUpdate() throws Exception {
 		exec("INSERT INTO TB_BTC_WRK (CLU_IDX_NO, BTC_WRK_CD, BTC_WRK_ST_CD) VALUES (1, '400', '1')");
-		assertEquals(0, main("-ju", "400,2,20180403055852,null").exit);
+		assertEquals(0, run("-ju", "400,2,20180403055852,null").exit);
 		assertEquals(Collections.singletonList("2|2018-04-03 14:58:52|null"),
 				rows("SELECT BTC_WRK_ST_CD, S_DTM, E_DTM FROM TB_BTC_WRK"));
 	}
 
 	@Test
 	public void batchJobLogInsert() throws Exception {
-		assertEquals(0, main("-jla", "400,1,20180403060152,NULL,NOERROR,1").exit);
+		assertEquals(0, run("-jla", "400,1,20180403060152,NULL,NOERROR,1").exit);
 		assertEquals(Collections.singletonList("1|400|1|2018-04-03 15:01:52|null|NOERROR|1"),
 				rows("SELECT CLU_IDX_NO, BTC_WRK_CD, BTC_WRK_TP_CD, S_DTM, E_DTM, BTC_ERR_CTS, BTC_SCC_YN FROM TB_BTC_LOG"));
 	}
@@ -191,16 +161,16 @@ public class MainTest {
 	@Test
 	public void batchOptionsWithWrongFieldCount() throws Exception {
 		exec("INSERT INTO TB_BTC_WRK (CLU_IDX_NO, BTC_WRK_CD, BTC_WRK_ST_CD) VALUES (1, '400', '1')");
-		Run run = main("-jc", "400");
+		Run run = run("-jc", "400");
 		assertEquals(255, run.exit);
 		assertTrue(run.output, run.output.contains("[jc] 옵션의 파라미터 값이 잘못되었습니다."));
 
-		run = main("-ju", "400,2,20180403055852");
+		run = run("-ju", "400,2,20180403055852");
 		assertEquals(255, run.exit);
 		assertTrue(run.output, run.output.contains("[ju] 옵션의 파라미터 값이 잘못되었습니다."));
 		assertEquals(Collections.singletonList("1"), rows("SELECT BTC_WRK_ST_CD FROM TB_BTC_WRK"));
 
-		run = main("-jla", "400,1,null,null,ERROR,with comma,0");
+		run = run("-jla", "400,1,null,null,ERROR,with comma,0");
 		assertEquals(255, run.exit);
 		assertTrue(run.output, run.output.contains("[jla] 옵션의 파라미터 값이 잘못되었습니다."));
 		assertEquals(Collections.emptyList(), rows("SELECT * FROM TB_BTC_LOG"));
