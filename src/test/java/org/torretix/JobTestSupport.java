@@ -3,8 +3,10 @@ package org.torretix;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
+import org.torretix.util.PropertyLoader;
 
 /**
  * Base of the job tests: H2's TCP server on the host and port of mkdic.properties with the schema
@@ -130,9 +133,29 @@ public abstract class JobTestSupport {
 
 	/** Runs the program in a child JVM, in the temporary folder, on this JVM's class path. */
 	protected Run run(String... args) throws IOException, InterruptedException {
+		return runOn(System.getProperty("java.class.path"), args);
+	}
+
+	/** Runs the program with mkdic.properties less one key, put beside a copy of PropertyLoader. */
+	protected Run runWithout(String key, String... args) throws IOException, InterruptedException {
+		File classes = tmp.newFolder("classes");
+		File util = new File(classes, "org/torretix/util");
+		util.mkdirs();
+		try (InputStream in = PropertyLoader.class.getResourceAsStream("PropertyLoader.class")) {
+			Files.copy(in, new File(util, "PropertyLoader.class").toPath());
+		}
+		Properties without = (Properties) props.clone();
+		without.remove(key);
+		try (OutputStream out = new FileOutputStream(new File(classes, "mkdic.properties"))) {
+			without.store(out, null);
+		}
+		return runOn(classes.getPath() + File.pathSeparator + System.getProperty("java.class.path"), args);
+	}
+
+	private Run runOn(String classPath, String... args) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<>(Arrays.asList(
 				new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), program.getName()));
+				"-cp", classPath, program.getName()));
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).directory(tmp.getRoot()).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

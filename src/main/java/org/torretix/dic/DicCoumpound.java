@@ -182,8 +182,11 @@ public class DicCoumpound extends AbstractDic {
 	
 	public static String buildCompound(String diccd, String word, String word2) throws Exception {
 		
-		// A null word2 throws a NullPointerException here. A single part is logged but still
-		// built, since the assert does nothing unless assertions are enabled.
+		// A row without parts is skipped. A single part is logged but still built, since the
+		// assert does nothing unless assertions are enabled.
+		if (word2 == null) {
+			return null;
+		}
 		String[] words = word2.split(",");
 		assert(words.length > 1);
 		
@@ -282,12 +285,19 @@ public class DicCoumpound extends AbstractDic {
 	}
 	
 	/**
-	 * Uses the static tagger and lattice, which this class never assigns; it also parses the word
+	 * Uses the static tagger and lattice, created on the first call; it also parses the word
 	 * twice, once only to log the result.
 	 */
 	public static String getCompoundExpressionFromMecab(String word) {
 		
         Node node = null;
+        
+        if (tagger == null) {
+        	System.loadLibrary("MeCab");
+        	model = new Model();
+        	tagger = model.createTagger();
+        	lattice = model.createLattice();
+        }
         
         logger.debug("▶ getCompoundExpression2() parse: [" + tagger.parse(word) + "]");
         

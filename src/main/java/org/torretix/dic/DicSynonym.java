@@ -121,9 +121,11 @@ public class DicSynonym extends AbstractDic {
 			}
 			
 			if(curWrd.equals(stdWrd)) {
-				// Within a group, a later synonym equal to the standard word is still appended, so
-				// the word can appear twice.
-				sb.append(", ").append(angWrd);
+				// Within a group, a later synonym equal to the standard word is left out, as it is
+				// already listed.
+				if(!curWrd.equals(angWrd)) {
+					sb.append(", ").append(angWrd);
+				}
 				continue;
 			}
 			

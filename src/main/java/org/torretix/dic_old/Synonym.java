@@ -246,9 +246,12 @@ public class Synonym {
                 }
                     
                 // Further rows for the same standard word only append ", " plus the English word,
-                // so 현장 with on site and site gives "현장 => 현장, on site, site".
+                // so 현장 with on site and site gives "현장 => 현장, on site, site"; the standard word
+                // itself is not listed twice.
                 if (curWrd.equals(stdWrd) == true) {
-                    sb.append(", ").append(angWrd);
+                    if (curWrd.equals(angWrd) == false) {
+                        sb.append(", ").append(angWrd);
+                    }
 
                     continue;
                 }

@@ -543,10 +543,12 @@ public class Word {
         if (HangulUtil.hasLastElement(word) == true) {
             hasLast = "T";
         }
-        // A null from getCompoundExpression on a parse failure is checked only after the whole
-        // line is built: the returned line is then non-null and ends with "null", so the caller's
-        // null check never skips it.
+        // A null from getCompoundExpression on a parse failure is passed on, so the caller skips
+        // the word.
         String compoundExpression = getCompoundExpression(word);
+        if (compoundExpression == null) {
+            return null;
+        }
         
         String cost = PropertyLoader.getCostCompound(diccd);
         StringBuffer sb = new StringBuffer();

@@ -120,11 +120,10 @@ public class PropertyLoader {
     // load properties
     Properties properties = new Properties();
     try {
-      // A stream that fails to load is not closed, because the exception is thrown before the
-      // close.
       properties.load(inputStream);
     } catch (IOException e) {
       logger.error(e);
+      inputStream.close();
       throw new Exception("Property file loading error.");
     }
     inputStream.close();
@@ -146,15 +145,14 @@ public class PropertyLoader {
      * 사용자 사전 관련
      */
     diccdUserdic = properties.getProperty("diccdUserdic");
-    // Asserts run only with -ea; otherwise a missing key fails at addQuote with
-    // NullPointerException.
+    // Asserts run only with -ea; otherwise a missing key fails later, where its value is used.
     assert (diccdUserdic != null);
     // Each comma-separated code is quoted, e.g. "A,B" becomes "'A','B'", for use in an SQL IN
     // list.
     diccdUserdic = addQuote(diccdUserdic);
 
     diccdUserdicL1 = properties.getProperty("diccdUserdicL1");
-    // These optional keys are quoted too, so an absent one throws NullPointerException here.
+    // These optional keys are quoted too; an absent one stays null.
     diccdUserdicL1 = addQuote(diccdUserdicL1);
 
     diccdUserdicL2 = properties.getProperty("diccdUserdicL2");
@@ -332,6 +330,9 @@ public class PropertyLoader {
    * @return
    */
   public static String addQuote(String diccd) {
+    if (diccd == null) {
+      return null;
+    }
     // The items are not trimmed, so "A, B" gives "'A',' B'"; quotes already inside the items are
     // not escaped.
     String[] arrDiccd = diccd.split(",");

@@ -131,8 +131,7 @@ public class StringUtil {
      * @return
      */
     public static boolean isAlphabet(String word) {
-        // The '|' inside the brackets is a literal character, so a word such as "a|b" also passes.
-        return 	Pattern.matches("^[a-z|A-Z]*$" , word);
+        return 	Pattern.matches("^[a-zA-Z]*$" , word);
     }
 
     /**

@@ -56,7 +56,8 @@ public class MainTest extends JobTestSupport {
 
 	@Test
 	public void userCompounds() throws Exception {
-		compounds("201", "잠실야구장", "잠실,야구장");
+		// a compound without parts is left out
+		compounds("201", "잠실야구장", "잠실,야구장", "201", "야구경기", null);
 		assertEquals(Collections.singletonList("잠실야구장,,,,NNG,*,T,잠실야구장,Preanalysis,*,*,잠실/NNG/*+야구장/NNG/*"),
 				dictionary("-d2", "compound.csv"));
 	}
@@ -66,6 +67,11 @@ public class MainTest extends JobTestSupport {
 		keywords("300", "그리고");
 		exec("INSERT INTO TB_SRCH_KWD_DIC (CLU_IDX_NO, DIC_CD, DIC_WRD) VALUES (2, '300', '또는')");
 		assertEquals(Collections.singletonList("그리고"), dictionary("-d3", "stop.txt"));
+
+		// an optional key left out of the settings
+		assertTrue(new File(tmp.getRoot(), "c1/stop.txt").delete());
+		assertEquals(0, runWithout("diccdUserdicL1", "-d3").exit);
+		assertEquals(Collections.singletonList("그리고"), lines(new File(tmp.getRoot(), "c1"), "stop.txt"));
 	}
 
 	@Test
