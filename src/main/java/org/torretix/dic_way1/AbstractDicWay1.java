@@ -226,8 +226,8 @@ public abstract class AbstractDicWay1 {
 
 		logger.debug("releaseAll start...");
 	
-		// Only the writer is released here. The reader is released only when initReadFile opens
-		// the next one.
+		// The writer and the last reader are released here; initReadFile releases the earlier ones.
 		FileUtil.release(bw);		
+		FileUtil.release(br);
 	}	
 }

@@ -90,7 +90,7 @@ public class DicCompoundWay1 extends AbstractDicWay1 {
 				
 				dicWord = buildCompound(diccd, line);
 				if (dicWord == null) {
-					logger.error("word[" + word + "] 복합어 생성 실패.");
+					logger.error("word[" + line + "] 복합어 생성 실패.");
 					continue;
 				}
 				boolean bValid = DicCoumpound.validateCompound(dicWord);
@@ -159,7 +159,7 @@ public class DicCompoundWay1 extends AbstractDicWay1 {
         			+ " * line : " + line);			
 			return null;
 		}
-		else if ("/".equals(word) || word.contains("/") || word.contains("\\+")) {
+		else if ("/".equals(word) || word.contains("/") || word.contains("+")) {
 			logger.warn("* expression surface : [" + word  
 					+ "] 표현식의 표층형에 처리불가 문자 포함됨."
 					+ " * line : " + line);
@@ -185,7 +185,7 @@ public class DicCompoundWay1 extends AbstractDicWay1 {
         		logger.warn("* expression surface : [" + word + "] 표현식의 표층형이 없음. * line : " + line);    			
 				return null;
 			}
-			if ("/".equals(expSurface)|| expSurface.contains("/") || expSurface.contains("\\+")) {
+			if ("/".equals(expSurface)|| expSurface.contains("/") || expSurface.contains("+")) {
 				logger.warn("* expression surface : [" + expSurface  
 						+ "] 표현식의 표층형에 처리불가 문자 포함됨."
 						+ " * word: " + word + ", line: " + line);
@@ -227,8 +227,8 @@ public class DicCompoundWay1 extends AbstractDicWay1 {
 		// NIA: (새)단어,IN_TYPE,불용어여부,빈도(기본값),품사번호(8:고유명사),종성,유성음으로끝남여부,입력형태(표현식의 표층형)
 		// 		출력형태(입력형태),형태소,복합어표현식 => 뒤에 두개는 *.
 		StringBuffer sb = new StringBuffer();
-		// The row has eleven comma fields: word, empty, empty, cost, NNG, *, hasLast, word,
-		// Preanalysis, *, and then the expression.
+		// The row has twelve comma fields, as validateCompound checks: word, empty, empty, cost,
+		// NNG, *, hasLast, word, Preanalysis, *, *, and then the expression.
 		sb.append(word)		// *** 단어 = 표층형(사전화일의 단어).
 			.append(",") // CSV 필드 분할자. - RTT(고유명사):",고유명사,*,*,*,*,LGP," / NIA(고유명사,종성,한글):",고유명사,*,*,*,"
 			.append("") // 불용어여부.
@@ -248,6 +248,8 @@ public class DicCompoundWay1 extends AbstractDicWay1 {
 			.append(posIdCompound) // **** 출력형태(단어).
 			.append(",") // CSV 필드 분할자.
 			.append("*") // 복합어표현식 => ","을 때야 함.
+			.append(",") // CSV 필드 분할자.
+			.append("*")
 			.append(",") // CSV 필드 분할자.
 			.append(compoundExpression);
 		

@@ -21,8 +21,7 @@ import org.torretix.util.StringUtil;
 public class DicCoumpound extends AbstractDic {
 	
 	/**
-	 * Stay null here; getCompoundExpressionFromMecab dereferences tagger and lattice, so it needs
-	 * them set first.
+	 * Null until the first call of getCompoundExpressionFromMecab, which creates them.
 	 */
 	private static Model model;
 	private static Tagger tagger;
@@ -219,8 +218,11 @@ public class DicCoumpound extends AbstractDic {
 	 */
 	public static String buildCompound( String diccd, String word, String word2 ) throws Exception {
 		
-		// word2 must be non-null or split throws; a value without a comma yields one part, which
-		// is only logged and still processed.
+		// A row without parts is skipped; a value without a comma yields one part, which is only
+		// logged and still processed.
+		if( word2==null ) {
+			return null;
+		}
 		String[] words = word2.split( "," );
 		
 		assert( words.length > 1 );
@@ -338,6 +340,12 @@ public class DicCoumpound extends AbstractDic {
 		
 		Node node = null;
 		
+		if( tagger==null ) {
+			System.loadLibrary("MeCab");
+			model = new Model();
+			tagger = model.createTagger();
+			lattice = model.createLattice();
+		}
 		// Parses the word once just for logging, then again through the lattice.
 		logger.debug("▶ getCompoundExpression2() parse: [" + tagger.parse(word) + "]");
 		lattice.clear();

@@ -205,7 +205,7 @@ public class DicCoumpound_0515 extends AbstractDic {
 		}
 			
 		// '/'는 표현식 구분자이므로 표층형에 사용하지 않는다.
-		if("/".equals(word) || word.contains("/") || word.contains("\\+")) {
+		if("/".equals(word) || word.contains("/") || word.contains("+")) {
 			logger.warn("* expression surface : [" + word +"] 표현식의 표층형에 처리불가 문자 포함됨. * line : " + line);
 			return null;
 		}
@@ -279,7 +279,7 @@ public class DicCoumpound_0515 extends AbstractDic {
 				return null;
 			}
 			
-			if("/".equals(expSurface) || expSurface.contains("/") || expSurface.contains("\\+")) {
+			if("/".equals(expSurface) || expSurface.contains("/") || expSurface.contains("+")) {
 				logger.warn("* expression surface : [" + expSurface + "] 표현식의 표층형에 처리불가 문자 포함됨. * word: " + word + ", line: " + line);
 				return null;
 			}
@@ -297,11 +297,16 @@ public class DicCoumpound_0515 extends AbstractDic {
 	}
 	
 	/**
-	 * Needs the static tagger and lattice to be set up first; they start as null, and no method in
-	 * this class assigns them.
+	 * Uses the static tagger and lattice, created on the first call.
 	 */
 	public static String getCompoundExpressionFromMecab(String word) {
 		Node node = null;
+		if(tagger == null) {
+			System.loadLibrary("MeCab");
+			model = new Model();
+			tagger = model.createTagger();
+			lattice = model.createLattice();
+		}
 		
 		
 		// This parse only feeds the debug log; the result used below comes from parsing the

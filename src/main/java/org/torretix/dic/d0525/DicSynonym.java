@@ -123,7 +123,9 @@ public class DicSynonym extends AbstractDic {
 			// Rows only merge when adjacent; after conversion, equal standard words that are not
 			// adjacent produce separate lines.
 			if(curWrd.equals(stdWrd)){
-				sb.append(", ").append(angWrd);
+				if(!curWrd.equals(angWrd)){
+					sb.append(", ").append(angWrd);
+				}
 
 			}else if(!curWrd.equals(stdWrd)){
 				rowcount++;
@@ -191,10 +193,11 @@ public class DicSynonym extends AbstractDic {
 		DBconnection.release(pstmt, rs);
 
 		// Starts again from the base query, so only #DIC_CD_LIST is replaced and the cluster
-		// number must be bound by initPrepareStatement.
+		// number is bound after initPrepareStatement.
 		query = new String(DEFAULT_QUERY);
 		query = query.replace("#DIC_CD_LIST", PropertyLoader.diccdCompound);
 		initPrepareStatement();
+		pstmt.setInt(1, cluIdxNo);
 		
 		try {
 			rs = pstmt.executeQuery();

@@ -40,6 +40,7 @@ public class DicUserDic extends AbstractDic {
 		  .append("    WHERE 1=1").append(CR)
 		  .append("      AND CLU_IDX_NO = #CLU_IDX_NO").append(CR)
 		  .append("      AND DIC_CD IN (#DIC_CD_COMPOUND_LIST_L1)").append(CR)
+		  .append("      AND DIC_WRD IS NOT NULL").append(CR)
 		  .append("    )").append(CR).append(CR)
 		  
 		  .append("UNION").append(CR).append(CR)

@@ -162,27 +162,28 @@ abstract public class AbstractDicWay2 extends AbstractDic {
 	 			continue;
 	 		}
 			
-	 		// Rows whose normalized headword is empty or contains "/" are dropped and never reach
-	 		// mapCompound. contains("\\+") tests for the two-character text backslash-plus, not
-	 		// for a regex, so a plain "+" passes.
-	 		if ("/".equals(compound) || compound.contains("/") || compound.contains("\\+")) {
+	 		// Rows whose normalized headword is empty or contains "/" or "+" are dropped and never
+	 		// reach mapCompound.
+	 		if ("/".equals(compound) || compound.contains("/") || compound.contains("+")) {
 	 			logger.warn("* expression surface : [" + compound + "] 표현식의 표층형에 처리불가 문자 포함됨. ");
 	 			continue;
 	 		}		
 
-			// DIC_WRD2 is split on "," into the component words. getString returning null would
-			// throw here, because only the headword was null-checked.
+			// DIC_WRD2 is split on "," into the component words; a row without them is skipped.
+			if (compoundwords == null) {
+				continue;
+			}
 			arrCompound = compoundwords.split(","); 
 
-			// If any component is empty or holds "/", the whole compound is skipped. No map is
-			// changed for it, so every map stays consistent with mapCompound.
+			// If any component is empty or holds "/" or "+", the whole compound is skipped. No map
+			// is changed for it, so every map stays consistent with mapCompound.
 			boolean bValid = true;
 	 		for(String expSurface : arrCompound) {
 	 			if (expSurface == null || expSurface.isEmpty()) {
 	 				bValid = false;
 	 				break;
 	 			}
-	 			if ("/".equals(expSurface) || expSurface.contains("/") || expSurface.contains("\\+")) {
+	 			if ("/".equals(expSurface) || expSurface.contains("/") || expSurface.contains("+")) {
 	 				bValid = false;
 	 				break;
 	 			}
@@ -239,8 +240,7 @@ abstract public class AbstractDicWay2 extends AbstractDic {
 	public void rewriteQueryForExistSynonym() {
 		query = query.replace("#CLU_IDX_NO", String.valueOf(cluIdxNo));
 		query = query.replace("#DIC_CD_SYNONYM", PropertyLoader.diccdSynonym);
-		// With an empty setCompositeWord the list is empty and the query becomes "IN ()", which
-		// SQL Server rejects.
+		// With an empty setCompositeWord the list is NULL, so "IN (NULL)" matches no row.
 		Iterator<String> iterator = setCompositeWord.iterator(); 
 		
 		boolean bFirst = true;
@@ -257,6 +257,7 @@ abstract public class AbstractDicWay2 extends AbstractDic {
 		}
 		// Every distinct component word becomes one quoted literal, for example {a,it's} gives
 		// 'a','it''s'. Large dictionaries yield a correspondingly long statement.
+		if (bFirst) sb.append("NULL");
 		query = query.replace("#DIC_WRD_LIST", sb.toString());
 		logger.info("==> setCompositeWord Count : " + setCompositeWord.size());
 	}	
@@ -391,6 +392,7 @@ abstract public class AbstractDicWay2 extends AbstractDic {
 				sb.append(",").append("'").append(iterator.next().replace("'", "''")).append("'");
 			} 
 		}
+		if (bFirst) sb.append("NULL");
 		query = query.replace("#DIC_WRD_LIST", sb.toString());
 	}	
 	

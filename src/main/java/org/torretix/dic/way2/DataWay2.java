@@ -70,7 +70,9 @@ public class DataWay2 extends AbstractDicWay2 {
     }
     
     // The list goes into the SQL text rather than a bound parameter, so the statement's length
-    // grows with the size of setCompositeWord.
+    // grows with the size of setCompositeWord. An empty set gives "IN (NULL)", which matches no row.
+    if (bFirst)
+      sb.append("NULL");
     query = query.replace("#DIC_WRD_LIST", sb.toString());
     int iLen = sb.toString().length();
     if (iLen > 500)

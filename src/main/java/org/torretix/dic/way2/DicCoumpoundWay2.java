@@ -204,9 +204,7 @@ public class DicCoumpoundWay2 extends AbstractDicWay2 {
 			logger.warn("\t[line] : " + line);
 			return null;
 		}
-		// "\\+" here is a Java string of backslash and plus passed to contains, not a regex, so a
-		// plain '+' is not rejected.
-		if ("/".equals(word) || word.contains("/") || word.contains("\\+")) {
+		if ("/".equals(word) || word.contains("/") || word.contains("+")) {
 			logger.warn("* expression surface : [" + word + "] 표현식의 표층형에 처리불가 문자 포함됨. * line : " + line);
 			return null;
 		}
@@ -280,7 +278,7 @@ public class DicCoumpoundWay2 extends AbstractDicWay2 {
 				logger.warn("* expression surface : [" + word + "] 표현식의 표층형이 없음. * line : " + line);
 				return null;
 			}
-			if ("/".equals(expSurface) || expSurface.contains("/") || expSurface.contains("\\+")) {
+			if ("/".equals(expSurface) || expSurface.contains("/") || expSurface.contains("+")) {
 				logger.warn("* expression surface : [" + expSurface + "] 표현식의 표층형에 처리불가 문자 포함됨. * word: " + word + ", line: " + line);
 				return null;
 			}
@@ -303,11 +301,17 @@ public class DicCoumpoundWay2 extends AbstractDicWay2 {
 
 
 	/**
-	 * Uses the shared static tagger and lattice, so this method is not thread-safe. The first
-	 * parse call is used only for the debug log.
+	 * Uses the shared static tagger and lattice, created on the first call, so this method is not
+	 * thread-safe. The first parse call is used only for the debug log.
 	 */
 	public static String getCompoundExpressionFromMecab(String word) {
 		Node node = null;
+		if (tagger == null) {
+			System.loadLibrary("MeCab");
+			model = new Model();
+			tagger = model.createTagger();
+			lattice = model.createLattice();
+		}
 		logger.debug("▶ getCompoundExpression2() parse: [" + tagger.parse(word) + "]");
 		lattice.clear();
 		lattice.set_sentence(word);

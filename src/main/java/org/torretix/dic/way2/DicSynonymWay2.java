@@ -117,7 +117,9 @@ public class DicSynonymWay2 extends AbstractDicWay2 {
 				continue;
 			}
 			if (curWrd.equals(stdWrd)) {
-				sb.append(", ").append(angWrd);
+				if (!curWrd.equals(angWrd)) {
+					sb.append(", ").append(angWrd);
+				}
 			}
 			else if (!curWrd.equals(stdWrd)) {
 				//복합어(Compund) 관련, 단어가 포함된 경우, 유사어에서 제외시킴.
@@ -186,6 +188,7 @@ public class DicSynonymWay2 extends AbstractDicWay2 {
 		query = query.replace("#DIC_CD_LIST", PropertyLoader.diccdCompound);
 		
 		initPrepareStatement();
+		pstmt.setInt(1, cluIdxNo);
 		
 		try {
 			rs = pstmt.executeQuery();

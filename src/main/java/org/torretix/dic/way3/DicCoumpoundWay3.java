@@ -21,8 +21,8 @@ import org.torretix.util.StringUtil;
 public class DicCoumpoundWay3 extends AbstractDic {
 
     /**
-     * Static tagger state is used only by getCompoundExpressionFromMecab, and nothing here assigns
-     * it, so that method needs it set elsewhere before any call.
+     * Static tagger state is used only by getCompoundExpressionFromMecab, which creates it on its
+     * first call.
      */
     private static Model model = null;
     private static Tagger tagger = null;
@@ -172,9 +172,12 @@ public class DicCoumpoundWay3 extends AbstractDic {
 
     /**
      * Builds one dictionary line from a word and its comma-separated parts in word2. Returns null
-     * when the converted word or any part is empty or holds a slash. A null word2 throws here.
+     * when word2 is null, or the converted word or any part is empty or holds a slash or a plus.
      */
     public static String buildCompound(String diccd, String word, String word2) throws Exception {
+        if (word2 == null) {
+            return null;
+        }
         // A word2 with no comma gives one element. Such a row is logged and counted, but
         // processing still continues.
         String[] words = word2.split(",");
@@ -190,9 +193,7 @@ public class DicCoumpoundWay3 extends AbstractDic {
         if (word == null || word.isEmpty()) {
             return null;
         }
-        // The plus check matches only the literal two characters backslash and plus, because
-        // contains() does not use regex. A bare plus is not rejected here.
-        if ("/".equals(word) || word.contains("/") || word.contains("\\+")) {
+        if ("/".equals(word) || word.contains("/") || word.contains("+")) {
             /*-
              *  (참고)
              *  꼬깔콘/NNP,*,T,꼬깔콘,Compound,*,F,꼬깔+콘/NNP/*+콘/NNG/*,*,*,*
@@ -257,7 +258,7 @@ public class DicCoumpoundWay3 extends AbstractDic {
                 logger.warn("* expression surface : [" + word + "] 표현식의 표층형이 없음. * line : " + line);
                 return null;
             }
-            if ("/".equals(expSurface) || expSurface.contains("/") || expSurface.contains("\\+")) {
+            if ("/".equals(expSurface) || expSurface.contains("/") || expSurface.contains("+")) {
                 /*-
 				 *  (참고)
 				 *  꼬깔콘/NNP,*,T,꼬깔콘,Compound,*,F,꼬깔+콘/NNP/*+콘/NNG/*,*,*,*
@@ -285,6 +286,12 @@ public class DicCoumpoundWay3 extends AbstractDic {
      */
     public static String getCompoundExpressionFromMecab(String word) {
         Node node = null;
+        if (tagger == null) {
+            System.loadLibrary("MeCab");
+            model = new Model();
+            tagger = model.createTagger();
+            lattice = model.createLattice();
+        }
         // This first parse runs only to produce the debug text, separately from the lattice parse
         // below.
         logger.debug("▶ getCompoundExpression2() parse: [" + tagger.parse(word) + "]");

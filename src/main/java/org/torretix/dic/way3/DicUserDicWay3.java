@@ -39,6 +39,7 @@ public class DicUserDicWay3 extends AbstractDic {
         .append("    WHERE 1=1")                                        .append(CR)
         .append("      AND CLU_IDX_NO = #CLU_IDX_NO")                    .append(CR)
         .append("      AND DIC_CD IN (#DIC_CD_COMPOUND_LIST_L1)")        .append(CR)
+        .append("      AND DIC_WRD IS NOT NULL")                        .append(CR)
         .append("    )")                                                .append(CR)
         .append(CR)
         .append("UNION")                                            .append(CR)
