@@ -59,7 +59,6 @@ public class DicCompoundWay1 extends AbstractDicWay1 {
 	public void makeFile() throws SQLException, IOException, Exception {
 
 		int totrowcount = 0;
-		String word = null;
 		String diccd = null;
 
 		// 단어(user dictionary), word 만들고.
