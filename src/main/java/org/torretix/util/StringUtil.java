@@ -178,6 +178,6 @@ public class StringUtil {
      * @return
      */
     public static boolean isAlphaNumeric(String word) {
-        return 	Pattern.matches("^[0-9|a-z|A-Z]*$" , word);
+        return 	Pattern.matches("^[0-9a-zA-Z]*$" , word);
     }
 }
