@@ -93,8 +93,7 @@ public class PropertyLoader {
         throw new Exception("Property file is not found.");
       }
     } else {
-      String path = null;
-      path = PropertyLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+      String path = PropertyLoader.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 
       // Takes the directory of the running jar or classes folder, so a properties file next to the
       // jar overrides the one bundled inside it.
@@ -381,11 +380,10 @@ public class PropertyLoader {
 
     assert (map != null);
 
-    // This value is unused; the width 12 is written directly in the call below.
     int iPad = 12;
     logger.debug("=== map [" + name + "] ====================");
     map.forEach((k, v) -> {
-      logger.debug(padRight("[" + k + "]", 12) + ": [" + v + "]");
+      logger.debug(padRight("[" + k + "]", iPad) + ": [" + v + "]");
 
     });
     logger.debug("=== map [" + name + "] ====================");

@@ -43,7 +43,7 @@ public class StringUtil {
      * @return
      */
     public static String convertDicWord(String str, String dicType) {
-        return convertDicWord(str, dicType, (StringValidator)null);
+        return convertDicWord(str, dicType, null);
     }
 
     /**
