@@ -63,7 +63,7 @@ public class BatchJobAddLog {
     // 작업 처리
 	public boolean insertBatchJobLog(String clusterNo, String batchJobCode, String statusCode, String startDate, String endDate, String errorInfo, String tpSuccess)
     {
-        logger.warn("\u25a0\u25a0\u25a0 insertBatchJobLog \u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0");
+        logger.warn("■■■ insertBatchJobLog ■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■");
         logger.warn("clusterNo : " + clusterNo);
         logger.warn("batchJobCode : " + batchJobCode);
         logger.warn("statusCode : " + statusCode);

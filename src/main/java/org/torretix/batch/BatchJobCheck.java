@@ -94,10 +94,9 @@ public class BatchJobCheck {
 		}
 
         // Query 실행
-		boolean bNeedBatch;
+		boolean bNeedBatch = false;
 		try {
             rs = pstmt.executeQuery();
-            bNeedBatch = false;
 		} catch (SQLException e) {
 			logger.error(e);
 			releaseAll(bw, conn, pstmt, rs);

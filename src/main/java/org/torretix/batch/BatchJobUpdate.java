@@ -55,7 +55,7 @@ public class BatchJobUpdate {
 	public boolean updateBatchJob(String clusterNo, String batchJobCode, String statusCode, String startDate, String endDate)
     {
         // Unlike the insert path, clusterNo is not logged here.
-        logger.warn("\u25a0\u25a0\u25a0 updateBatchJob \u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0\u25a0");
+        logger.warn("■■■ updateBatchJob ■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■■");
         logger.warn("batchJobCode : " + batchJobCode);
         logger.warn("statusCode : " + statusCode);
         logger.warn("startDate : " + startDate);
