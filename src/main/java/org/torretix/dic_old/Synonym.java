@@ -200,10 +200,9 @@ public class Synonym {
 
         // ------------------------------------------
         // 4. query 실행한다.
-        int rowcount;
+        int rowcount = 0;
         try {
             rs = pstmt.executeQuery();
-            rowcount = 0;
         } catch (SQLException e) {
             logger.error(e);
             releaseAll(bw, conn, pstmt, rs);
@@ -217,7 +216,6 @@ public class Synonym {
             String stdWrd = null;
             String angWrd = null;
             String curWrd = null;
-            String synonyms = null;
             int i = 1;
             
             StringBuffer sb = new StringBuffer();
@@ -373,10 +371,9 @@ public class Synonym {
         }
 
         // query 실행
-        int rowcount;
+        int rowcount = 0;
         try {
             rs = pstmt.executeQuery();
-            rowcount = 0;
         } catch (SQLException e) {
             logger.error(e);
             releaseAll(bw, conn, pstmt, rs);

@@ -341,10 +341,9 @@ public class Word {
         
         // ------------------------------------------
         // 4. query 실행한다.
-        int rowcount;
+        int rowcount = 0;
         try {
             rs = pstmt.executeQuery();
-            rowcount = 0;
         } catch (SQLException e) {
             logger.error(e);
             releaseAll(bw, conn, pstmt, rs);
