@@ -46,7 +46,6 @@ public class DicStop extends AbstractDic {
 	public void makeFile() throws SQLException, IOException, Exception {
 		int rowcount = 0;
 		String word = null;
-		String diccd = null;
 		String dicWord = null;
 		int i = 1;
 		
@@ -54,7 +53,6 @@ public class DicStop extends AbstractDic {
 		
 		logger.debug("--------------------------------------------------");
 		while(rs.next()) {
-			diccd = rs.getString("DIC_CD");
 			word = rs.getString("DIC_WRD");
 			word = StringUtil.convertDicWord(word, "Stop");
 			// Rows whose converted word is null or empty are skipped; unlike the other files, no
