@@ -57,8 +57,6 @@ public class DicSynonymWay1 extends AbstractDicWay1 {
 	public void makeFile() throws SQLException, IOException, Exception {
 
 		int totrowcount = 0;
-		String word = null;
-		String diccd = null;
 
 		// 단어(user dictionary), word 만들고.
 		String dicWord = null;

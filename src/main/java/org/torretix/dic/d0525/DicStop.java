@@ -46,7 +46,6 @@ public class DicStop extends AbstractDic {
 		int rowcount = 0;
 		
 		String word = null;
-		String diccd = null;
 		String dicWord = null;
 		int i = 1;
 		StringBuffer sb = new StringBuffer();
@@ -54,7 +53,6 @@ public class DicStop extends AbstractDic {
 		logger.debug("--------------------------------------------------");
 		while (rs.next()){
 
-			diccd = rs.getString("DIC_CD");
 			word = rs.getString("DIC_WRD");
 
 			word = StringUtil.convertDicWord(word, "Stop");

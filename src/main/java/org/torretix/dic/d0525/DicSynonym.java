@@ -85,7 +85,6 @@ public class DicSynonym extends AbstractDic {
 		String stdWrd = null;
 		String angWrd = null;
 		String curWrd = null;
-		String synonyms = null;
 		int i = 1;
 		StringBuffer sb = new StringBuffer();
 

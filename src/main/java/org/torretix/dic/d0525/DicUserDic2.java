@@ -59,9 +59,6 @@ public class DicUserDic2 extends AbstractDic {
 		int rowcount = 0;
 
 		String word = null;
-		String dicWord = null;
-		int i = 1;
-		StringBuffer sb = new StringBuffer();
 
 		logger.debug("--------------------------------------------------");
 		while (rs.next()) {

@@ -142,9 +142,6 @@ abstract public class AbstractDicWay2 extends AbstractDic {
 		int rowcount = 0;
 		String compound = null;
 		String compoundwords = null;
-		int i = 1;
-
-		StringBuffer sb = new StringBuffer();
 		String[] arrCompound = null;
 		
 		Set<String> setCompound = null;
@@ -245,7 +242,6 @@ abstract public class AbstractDicWay2 extends AbstractDic {
 		
 		boolean bFirst = true;
 		StringBuffer sb = new StringBuffer(); 
-		int seq = 0;
 		while(iterator.hasNext()){ 
 			// SQL 문자열 리터럴 안의 작은따옴표는 두 번 써서 이스케이프한다.
 			if(bFirst){ 
@@ -281,10 +277,6 @@ abstract public class AbstractDicWay2 extends AbstractDic {
 		
 		int rowcount = 0;
 		String synonym = null;
-		int i = 1;
-
-		StringBuffer sb = new StringBuffer();
-		String[] arrCompound = null;
 		
 		Set<String> setCompound = null;
 		Set<String> setWord = null;
@@ -382,7 +374,6 @@ abstract public class AbstractDicWay2 extends AbstractDic {
 		
 		boolean bFirst = true;
 		StringBuffer sb = new StringBuffer(); 
-		int seq = 0;
 		while(iterator.hasNext()){ 
 			// SQL 문자열 리터럴 안의 작은따옴표는 두 번 써서 이스케이프한다.
 			if(bFirst){ 
@@ -419,15 +410,6 @@ abstract public class AbstractDicWay2 extends AbstractDic {
 		
 		int rowcount = 0;
 		String word = null;
-		int i = 1;
-
-		StringBuffer sb = new StringBuffer();
-		String[] arrCompound = null;
-		
-		Set<String> setCompound = null;
-		Set<String> setWord = null;
-		Iterator<String> iterator = null;
-		String compound = null;
 
 		logger.info("-- 복합어의 구성단어들 중, 그 구성단어 자체가 복합어인 목록 조회 및 처리 시작 ----------------------------");
 					

@@ -50,14 +50,11 @@ public class DataWay2 extends AbstractDicWay2 {
     query = query.replace("#DIC_CD_COMPOUND", PropertyLoader.diccdCompound);
     
     // 복합어의 구성단어 중, 복합어인 단어 목록: setCompositeWord
-    Set<String> setComposite = setCompositeWord;
-    
     // Joins the words as quoted SQL literals in set iteration order. For example, {ab, it's}
     // becomes 'ab','it''s'.
-    Iterator<String> iterator = setComposite.iterator();
+    Iterator<String> iterator = setCompositeWord.iterator();
     boolean bFirst = true;
     StringBuffer sb = new StringBuffer();
-    int seq = 0;
     
     // 단어 안의 작은따옴표는 SQL 문자열 리터럴용으로 이스케이프한다.
     while (iterator.hasNext()) {
@@ -74,9 +71,6 @@ public class DataWay2 extends AbstractDicWay2 {
     if (bFirst)
       sb.append("NULL");
     query = query.replace("#DIC_WRD_LIST", sb.toString());
-    int iLen = sb.toString().length();
-    if (iLen > 500)
-      iLen = 500;
   }
   
   @Override
@@ -115,8 +109,6 @@ public class DataWay2 extends AbstractDicWay2 {
     // 복합어의 구성단어 중, 그 자체가 복합어인 단어를 1개씩 읽어 setWordOfCompound 에 모은다.
     int rowcount = 0;
     String word = null;
-    int i = 1;
-    StringBuffer sb = new StringBuffer();
     logger.debug("------------------------------");
     // Each word goes into a set, so a word returned more than once is kept once.
     while (rs.next()) {

@@ -87,7 +87,6 @@ public class DataWay2_2 extends AbstractDic {
     String angWrd = null;
     String curWrd = null;
     
-    int i = 1;
     StringBuffer sb = new StringBuffer();
     
     // ORDER BY STD_WRD 에 의해서 정렬이 되었으므로, 순차 처리하여 하나의 기준단어마다, 여러개의 동의어를 가져가도록..

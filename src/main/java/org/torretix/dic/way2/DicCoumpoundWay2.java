@@ -452,7 +452,6 @@ public class DicCoumpoundWay2 extends AbstractDicWay2 {
 		boolean bValid = false;
 
 		int rowcount = 0;
-		StringBuffer sb = new StringBuffer();
 
 		List list = new ArrayList(setCompound);
 		Collections.sort(list);

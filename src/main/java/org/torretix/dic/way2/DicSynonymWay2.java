@@ -81,7 +81,6 @@ public class DicSynonymWay2 extends AbstractDicWay2 {
 		String stdWrd = null;
 		String angWrd = null;
 		String curWrd = null;
-		String synonyms = null;
 		int i = 1;
 		StringBuffer sb = new StringBuffer();
 		
