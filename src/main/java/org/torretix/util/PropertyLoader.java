@@ -122,10 +122,10 @@ public class PropertyLoader {
       properties.load(inputStream);
     } catch (IOException e) {
       logger.error(e);
-      inputStream.close();
       throw new Exception("Property file loading error.");
+    } finally {
+      inputStream.close();
     }
-    inputStream.close();
 
     /**
      * 공통
